@@ -1,0 +1,13 @@
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+/** Stand-in for the ironSource mediation SDK (ad services are not rebuilt here). */
+public interface OfferwallListener {
+    void onOfferwallAvailable(boolean isAvailable);
+    void onOfferwallOpened();
+    void onOfferwallShowFailed(IronSourceError error);
+    boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag);
+    void onGetOfferwallCreditsFailed(IronSourceError error);
+    void onOfferwallClosed();
+}
