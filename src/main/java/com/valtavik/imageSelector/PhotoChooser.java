@@ -172,7 +172,14 @@ public class PhotoChooser extends Activity {
                 }
             }).start();
         } else {
-            sendSuccess(photoFile.getAbsolutePath());
+            try {
+                // With no size to shrink to, the editor's crop is saved as it is.
+                if (bmp != null) ImageUtils.saveJPEG(photoFile.getAbsolutePath(), bmp, 0);
+                sendSuccess(photoFile.getAbsolutePath());
+            } catch (IOException e) {
+                e.printStackTrace();
+                sendFail("[PhotoChooser.java] error: " + e.getMessage());
+            }
         }
     }
 
@@ -242,8 +249,10 @@ public class PhotoChooser extends Activity {
                             protected String doInBackground(Bitmap... bitmaps) {
                                 try {
                                     Bitmap bmp = bitmaps[0];
-                                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photoFile))) {
-                                        throw new Exception("Can't save bitmap to file");
+                                    try (FileOutputStream out = new FileOutputStream(photoFile)) {
+                                        if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                                            throw new Exception("Can't save bitmap to file");
+                                        }
                                     }
                                     bmp.recycle();
                                     System.gc();
@@ -274,11 +283,11 @@ public class PhotoChooser extends Activity {
     }
 
     /**
-     * Once a result has been sent, button presses are ignored, so a double tap cannot report
-     * twice.
+     * Once a result has been sent or the shrink thread owes one, button presses are ignored, so a
+     * double tap cannot report twice.
      */
     public void onCancelButtonPressed(View v) {
-        if (!resultSent) sendCancel();
+        if (!resultSent && !processing) sendCancel();
     }
 
     @Override
@@ -351,7 +360,7 @@ public class PhotoChooser extends Activity {
     }
 
     public void onOKButtonPressed(View v) {
-        if (!resultSent) cropImage();
+        if (!resultSent && !processing) cropImage();
     }
 
     @Override

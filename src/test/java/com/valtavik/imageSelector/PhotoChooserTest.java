@@ -64,7 +64,11 @@ public class PhotoChooserTest {
     }
 
     private void choose(boolean editing) {
-        PhotoChooser.choosePhoto("pick", 100, 100, editing, null);
+        choose(editing, 100);
+    }
+
+    private void choose(boolean editing, int size) {
+        PhotoChooser.choosePhoto("pick", size, size, editing, null);
         open();
     }
 
@@ -192,8 +196,8 @@ public class PhotoChooserTest {
     }
 
     /** The editor's buttons, on a 900 x 300 red | green | blue picture. */
-    private ViewGroup openEditor() throws Exception {
-        choose(true);
+    private ViewGroup openEditor(int size) throws Exception {
+        choose(true, size);
         Uri file = Uri.fromFile(jpeg(cached("in.jpg"), 900, 300, RED, GREEN, BLUE));
         shadowOf(chooser).receiveResult(request, RESULT_OK, new Intent().setData(file));
         TouchImageView image = chooser.findViewById(R.id.barber_image_main);
@@ -205,17 +209,28 @@ public class PhotoChooserTest {
 
     @Test
     public void editorOkSavesTheFramedCentre() throws Exception {
-        ViewGroup buttons = openEditor();
+        ViewGroup buttons = openEditor(100);
         assertEquals(240, chooser.findViewById(R.id.barber_actual_view).getWidth());
         buttons.getChildAt(0).performClick();
+        buttons.getChildAt(0).performClick(); // a second tap while the shrink runs
         Bitmap result = saved(message());
         assertSize(100, 100, result);
         for (int x : new int[]{4, 50, 95}) assertColour(GREEN, result, x, 50);
+        Thread.sleep(500);
+        assertEquals(1, unityMessages().size());
+    }
+
+    @Test
+    public void editorWithoutSizeSavesTheCropUnshrunk() throws Exception {
+        openEditor(0).getChildAt(0).performClick();
+        Bitmap result = saved(message());
+        assertEquals(result.getWidth(), result.getHeight());
+        assertColour(GREEN, result, 4, 4);
     }
 
     @Test
     public void editorCancelSendsOnCancel() throws Exception {
-        openEditor().getChildAt(1).performClick();
+        openEditor(100).getChildAt(1).performClick();
         assertEquals(CANCEL, message());
     }
 
