@@ -32,7 +32,7 @@ import com.valtavik.main.R;
 import com.valtavik.utils.HWUtils;
 import com.unity3d.player.UnityPlayer;
 
-import e.a.a.d.a.f.a;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -192,7 +192,7 @@ public class PhotoChooser extends Activity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        a.j(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

@@ -5,17 +5,24 @@ import android.os.Build;
 
 import com.valtavik.utils.HWUtils;
 import com.valtavik.utils.Log;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.unity3d.player.UnityPlayer;
-
-import e.a.a.d.a.a.a;
-import e.a.a.d.a.a.b;
-import e.a.a.d.a.a.c;
 
 public class InAppUpdateManager {
     /**
      * Progress and results are reported to the Unity object "AndroidInAppUpdateManager".
      */
-    private final b appUpdateManager;
+    private final AppUpdateManager appUpdateManager;
 
     /**
      * Last status seen, seeded by init and compared in the state listener, so each status change
@@ -29,42 +36,41 @@ public class InAppUpdateManager {
     private boolean updateInProgress;
 
     public InAppUpdateManager() {
-        appUpdateManager = c.a(UnityPlayer.currentActivity.getApplicationContext());
+        appUpdateManager = AppUpdateManagerFactory.create(UnityPlayer.currentActivity.getApplicationContext());
     }
 
-    private void logUpdateInfo(a appUpdateInfo, String callerName) {
-        Log.d("[InAppUpdateManager] " + callerName + " UpdateInfo: availability  = " + appUpdateInfo.r() +
-                " status = " + appUpdateInfo.m());
+    private void logUpdateInfo(AppUpdateInfo appUpdateInfo, String callerName) {
+        Log.d("[InAppUpdateManager] " + callerName + " UpdateInfo: availability  = " + appUpdateInfo.updateAvailability() +
+                " status = " + appUpdateInfo.installStatus());
     }
 
 
     public void completeUpdate() {
-        appUpdateManager.a();
+        appUpdateManager.completeUpdate();
     }
 
     public void init() {
-        appUpdateManager.b().c(new e.a.a.d.a.h.c<a>() {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void onSuccess(a result) {
+            public void onSuccess(AppUpdateInfo result) {
                 logUpdateInfo(result, "Inited");
 
-                // Seeding here means a later state event with the same status is ignored. Status
-                // 11 triggers the same call as completeUpdate.
-                lastStatus = result.m();
-                // 11: update already downloaded
-                if (result.m() == 11) {
-                    appUpdateManager.a();
+                // Seeding here means a later state event with the same status is ignored. An
+                // update already downloaded triggers the same call as completeUpdate.
+                lastStatus = result.installStatus();
+                if (result.installStatus() == InstallStatus.DOWNLOADED) {
+                    appUpdateManager.completeUpdate();
                 }
             }
         });
 
-        appUpdateManager.c(new e.a.a.d.a.b.c() {
+        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
             @Override
-            public void onStateUpdate(e.a.a.d.a.b.b state) {
-                Log.d("[InAppUpdateManager] onStateUpdate , status = " + state.d() +
-                        ", bytes downloaded = " + state.b() + ", total bytes to download  = " + state.f());
+            public void onStateUpdate(InstallState state) {
+                Log.d("[InAppUpdateManager] onStateUpdate , status = " + state.installStatus() +
+                        ", bytes downloaded = " + state.bytesDownloaded() + ", total bytes to download  = " + state.totalBytesToDownload());
 
-                final int newStatus = state.d();
+                final int newStatus = state.installStatus();
                 // Repeated callbacks with an unchanged status, such as during byte progress, must
                 // not resend the Unity messages.
                 if (newStatus == lastStatus)
@@ -72,11 +78,10 @@ public class InAppUpdateManager {
 
                 lastStatus = newStatus;
 
-                // 2: downloading, 11: downloaded
-                if (newStatus == 2) {
+                if (newStatus == InstallStatus.DOWNLOADING) {
                     HWUtils.UnitySendMessage("AndroidInAppUpdateManager", "OnDownloadingStarted", "");
                 }
-                else if (newStatus == 11) {
+                else if (newStatus == InstallStatus.DOWNLOADED) {
                     HWUtils.UnitySendMessage("AndroidInAppUpdateManager", "OnDownloadingEnded", "");
                 }
             }
@@ -97,27 +102,26 @@ public class InAppUpdateManager {
         }
 
         updateInProgress = true;
-        appUpdateManager.b().a(new e.a.a.d.a.h.a<a>() {
+        appUpdateManager.getAppUpdateInfo().addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
             @Override
-            public void onComplete(e.a.a.d.a.h.e_2<a> task) {
-                a appUpdateInfo = null;
+            public void onComplete(Task<AppUpdateInfo> task) {
+                AppUpdateInfo appUpdateInfo = null;
 
-                if (task.h()) {
-                    appUpdateInfo = task.f();
+                if (task.isSuccessful()) {
+                    appUpdateInfo = task.getResult();
                     logUpdateInfo(appUpdateInfo, "startFlexibleUpdate");
                 }
                 else {
                     // appUpdateInfo stays null here, so the update is not requested.
-                    Log.e("[InAppUpdateManager] getAppUpdateInfo error " + task.e());
+                    Log.e("[InAppUpdateManager] getAppUpdateInfo error " + task.getException());
                 }
 
-                // availability 2: update available; update type 0: flexible
-                boolean isFlexibleAllowed = appUpdateInfo != null && appUpdateInfo.r() == 2 && appUpdateInfo.n(0);
+                boolean isFlexibleAllowed = appUpdateInfo != null && appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE);
 
                 //Request the update.
                 if (isFlexibleAllowed) {
                     try {
-                        appUpdateManager.d(appUpdateInfo, 0, UnityPlayer.currentActivity, 1);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, UnityPlayer.currentActivity, 1);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e("[InAppUpdateManager] Exception while immediate update " + e);
                     }
@@ -138,21 +142,20 @@ public class InAppUpdateManager {
         }
 
         updateInProgress = true;
-        appUpdateManager.b().a(new e.a.a.d.a.h.a<a>() {
+        appUpdateManager.getAppUpdateInfo().addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
             @Override
-            public void onComplete(e.a.a.d.a.h.e_2<a> task) {
-                a appUpdateInfo = null;
+            public void onComplete(Task<AppUpdateInfo> task) {
+                AppUpdateInfo appUpdateInfo = null;
 
-                if (task.h()) {
-                    appUpdateInfo = task.f();
+                if (task.isSuccessful()) {
+                    appUpdateInfo = task.getResult();
                     logUpdateInfo(appUpdateInfo, "startImmediateUpdate");
                 }
                 else {
-                    Log.e("[InAppUpdateManager] getAppUpdateInfo error " + task.e());
+                    Log.e("[InAppUpdateManager] getAppUpdateInfo error " + task.getException());
                 }
 
-                // availability 2: update available; update type 1: immediate
-                boolean isImmediateAllowed = appUpdateInfo != null && appUpdateInfo.r() == 2 && appUpdateInfo.n(1);
+                boolean isImmediateAllowed = appUpdateInfo != null && appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE);
 
                 // True only if the request call returned without throwing. There is no success
                 // message.
@@ -160,7 +163,7 @@ public class InAppUpdateManager {
                 //Request the update.
                 if (isImmediateAllowed) {
                     try {
-                        appUpdateManager.d(appUpdateInfo, 1, UnityPlayer.currentActivity, 1);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, UnityPlayer.currentActivity, 1);
                         isUpdateStarted = true;
                     } catch (IntentSender.SendIntentException e) {
                         Log.e("[InAppUpdateManager] Exception while immediate update " + e);

@@ -126,8 +126,10 @@ public class UnityHostExample {
         update.init();
         show("InAppUpdateManager.isSupported() -> " + update.isSupported());
         update.startFlexibleUpdate();
+        ShadowLooper.idleMainLooper();
         show("InAppUpdateManager.startFlexibleUpdate()");
         update.startImmediateUpdate();
+        ShadowLooper.idleMainLooper();
         show("InAppUpdateManager.startImmediateUpdate()");
         update.completeUpdate();
         show("InAppUpdateManager.completeUpdate()");
@@ -141,6 +143,7 @@ public class UnityHostExample {
                 System.out.println("    review listener: onFail");
             }
         });
+        ShadowLooper.idleMainLooper();
         show("AppReview.startReview(listener)");
 
         IronSourceBridge.setListener((eventType, payload) ->

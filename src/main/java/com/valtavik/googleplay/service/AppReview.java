@@ -3,12 +3,11 @@ package com.valtavik.googleplay.service;
 import android.os.Build;
 
 import com.valtavik.utils.Log;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.unity3d.player.UnityPlayer;
-
-import e.a.a.d.a.h.e_2;
 
 public class AppReview {
     public interface IAppReviewListener {
@@ -26,14 +25,14 @@ public class AppReview {
         }
 
         ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
-        e_2<ReviewInfo> request = manager.requestReviewFlow();
-        request.a(task -> {
-            if (task.h()) {
-                ReviewInfo reviewInfo = task.f();
-                e_2 flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                ReviewInfo reviewInfo = task.getResult();
+                Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
                 // task2 is never inspected, so onSuccess reports only that the flow callback
                 // fired, not that a review was left.
-                flow.a(task2 -> {
+                flow.addOnCompleteListener(task2 -> {
                     listener.onSuccess();
                 });
             } else {
