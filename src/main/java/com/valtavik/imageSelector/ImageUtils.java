@@ -50,7 +50,7 @@ public class ImageUtils {
         };
         // ExifInterface(InputStream) exists from API 24; older devices keep the stored orientation.
         int orientation = ExifInterface.ORIENTATION_NORMAL;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try (InputStream in = source.open()) {
                 orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, orientation);
             } catch (IOException e) {

@@ -22,7 +22,7 @@ public class ChannelsManagerBase {
    static ChannelInfo createChannel(
          @NonNull Context context, @NonNull JSONObject info, @NonNull NotificationManager manager) {
       ChannelInfo config = new ChannelInfo(info);
-      if (Build.VERSION.SDK_INT < 26) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          return config;
       }
 

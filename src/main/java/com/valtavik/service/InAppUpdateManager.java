@@ -89,8 +89,7 @@ public class InAppUpdateManager {
     }
 
     public boolean isSupported() {
-        // API 21 or higher.
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void startFlexibleUpdate() {

@@ -18,7 +18,7 @@ public class AppReview {
 
     public void startReview(IAppReviewListener listener) {
         // Below API 21 no ReviewManager is created, and the listener gets onFail at once.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.e("In-app Google play review not supported");
             listener.onFail();
             return;
