@@ -85,7 +85,7 @@ public class PhotoChooser extends Activity {
         UnityPlayer.currentActivity.startActivityForResult(intent, REQUEST_FROM_UNITY);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isPermissionDeclared(@NonNull String requestedPermission) {
         PackageManager pm = getPackageManager();
         try {
@@ -337,7 +337,7 @@ public class PhotoChooser extends Activity {
         } else {
             // ACTION_IMAGE_CAPTURE is refused to an app that declares CAMERA without holding it,
             // so the runtime request is made only when the manifest declares it.
-            if (Build.VERSION.SDK_INT >= 23 && isPermissionDeclared(Manifest.permission.CAMERA)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(Manifest.permission.CAMERA)) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     launchPicker();
                 } else {
@@ -429,10 +429,10 @@ public class PhotoChooser extends Activity {
 
     private void launchPicker() {
         Intent takeOrChoosePhotoIntent;
-        int reqRes;
+        int requestCode;
 
         if (useCamera) {
-            reqRes = REQUEST_TAKE_PHOTO;
+            requestCode = REQUEST_TAKE_PHOTO;
             takeOrChoosePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera app writes the full image through this FileProvider Uri. Every app that
             // can handle the intent gets read and write access, since the chooser may pick any of
@@ -446,17 +446,17 @@ public class PhotoChooser extends Activity {
                 grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         } else {
-            reqRes = REQUEST_CHOOSE_PHOTO;
+            requestCode = REQUEST_CHOOSE_PHOTO;
             // API 33 and later use the system photo picker; older versions use GET_CONTENT
             // filtered to images.
-            takeOrChoosePhotoIntent = new Intent(Build.VERSION.SDK_INT >= 33 ? MediaStore.ACTION_PICK_IMAGES : Intent.ACTION_GET_CONTENT);
+            takeOrChoosePhotoIntent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? MediaStore.ACTION_PICK_IMAGES : Intent.ACTION_GET_CONTENT);
             takeOrChoosePhotoIntent.setType("image/*");
         }
 
         takeOrChoosePhotoIntent.putExtra("return-data", false);
 
         Intent chooser = Intent.createChooser(takeOrChoosePhotoIntent, null);
-        startActivityForResult(chooser, reqRes);
+        startActivityForResult(chooser, requestCode);
     }
 
     private void sendToScheme(final String path) {

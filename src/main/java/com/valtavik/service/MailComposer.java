@@ -16,9 +16,9 @@ import java.util.List;
 
 public class MailComposer {
     /**
-     * arg is an optional attachment file path. Without it, SENDTO with mailto: is used.
+     * attachmentPath is an optional attachment file path. Without it, SENDTO with mailto: is used.
      */
-    public static void show(String destination, String subject, String body, String arg) {
+    public static void show(String destination, String subject, String body, String attachmentPath) {
         Intent i = new Intent().setType("message/rfc822")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
                 .putExtra(Intent.EXTRA_TEXT, body);
@@ -26,13 +26,13 @@ public class MailComposer {
         if (!TextUtils.isEmpty(destination))
             i.putExtra(Intent.EXTRA_EMAIL, new String[] { destination });
 
-        if (!TextUtils.isEmpty(arg))
+        if (!TextUtils.isEmpty(attachmentPath))
         {
             i.setAction(Intent.ACTION_SEND);
 
             // The file must lie under a path served by the "<package>.ImageCacheProvider"
             // FileProvider, or getUriForFile throws IllegalArgumentException.
-            Uri attachmentUri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".ImageCacheProvider", new File(arg));
+            Uri attachmentUri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".ImageCacheProvider", new File(attachmentPath));
 
             // Read access goes to every app that can take the intent, because the chooser picks
             // the target later.

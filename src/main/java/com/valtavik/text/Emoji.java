@@ -34,7 +34,7 @@ public class Emoji {
     /**
      * Reports DEFAULT when nothing is configured, so init sets EmojiCompat up.
      */
-    private static int getLoadState2() {
+    private static int getLoadState() {
         if (EmojiCompat.isConfigured()) {
             return EmojiCompat.get().getLoadState();
         } else {
@@ -43,7 +43,7 @@ public class Emoji {
     }
 
     public static boolean canRender(String emoji) {
-        if (getLoadState2() != EmojiCompat.LOAD_STATE_SUCCEEDED) {
+        if (getLoadState() != EmojiCompat.LOAD_STATE_SUCCEEDED) {
             return false;
         }
         return EmojiCompat.get().getEmojiMatch(emoji, Integer.MAX_VALUE) == EmojiCompat.EMOJI_SUPPORTED;
@@ -52,7 +52,7 @@ public class Emoji {
     private static ByteBuffer pixelBuffer;
 
     public static long create(String text, int fontSize) {
-        boolean isCompatConfigured = (getLoadState2() == EmojiCompat.LOAD_STATE_SUCCEEDED);
+        boolean isCompatConfigured = (getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED);
 
         Bitmap bitmap = Bitmap.createBitmap(fontSize, fontSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -73,13 +73,13 @@ public class Emoji {
             // A width of 16 times fontSize leaves room for a long emoji sequence to stay on one
             // line.
             StaticLayout sl = new StaticLayout(processedText, paint, fontSize * 16, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);
-            int texturesCount = sl.getLineCount();
+            int lineCount = sl.getLineCount();
 
-            if (texturesCount != 1) {
-                Log.e("[Emoji] StaticLayout broke emoji '" + text + "' into incorrect number of lines = " + texturesCount);
+            if (lineCount != 1) {
+                Log.e("[Emoji] StaticLayout broke emoji '" + text + "' into incorrect number of lines = " + lineCount);
             }
 
-            float thisImageWidth = texturesCount < 1 ? fontSize : sl.getLineWidth(0);
+            float thisImageWidth = lineCount < 1 ? fontSize : sl.getLineWidth(0);
             float thisImageHeight = sl.getHeight();
             // Fits the layout into the square while keeping its aspect ratio. For example, an
             // 80x75 layout at fontSize 64 scales by 0.8.
@@ -92,7 +92,7 @@ public class Emoji {
             paint.getTextBounds(text, 0, text.length(), bounds);
             // Skips scaling for empty bounds to avoid dividing by a zero width.
             if (bounds.width() > 0) {
-                float scale = Math.min((float) fontSize / (float) bounds.height(), (float) fontSize / (float) bounds.width());
+                float scale = Math.min((float) fontSize / bounds.height(), (float) fontSize / bounds.width());
                 canvas.scale(scale, scale);
             }
             // The baseline sits at the bottom edge of the square.
@@ -118,7 +118,7 @@ public class Emoji {
     }
 
     public static void init(CompatInitCallbacks callbacks) {
-        switch (getLoadState2()) {
+        switch (getLoadState()) {
             case EmojiCompat.LOAD_STATE_DEFAULT:
                 EmojiCompat.Config config = DefaultEmojiCompatConfig.create(UnityPlayer.currentActivity);
                 if (config == null) {
@@ -155,7 +155,7 @@ public class Emoji {
                 }
             break;
             default:
-                Log.e("[Emoji] Unknown LoadState = " + getLoadState2());
+                Log.e("[Emoji] Unknown LoadState = " + getLoadState());
                 if (callbacks != null)
                     callbacks.onFailed();
             break;

@@ -1,7 +1,5 @@
 package com.valtavik.ironsource.service;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -46,8 +44,7 @@ public class IronSourceManager implements DefaultLifecycleObserver, Initializati
             IronSource.setLevelPlayInterstitialListener(new IronSourceInterstitialListener());
             IronSource.setOfferwallListener(new IronSourceOfferwallListener());
 
-            final Activity activity = UnityPlayer.currentActivity;
-            activity.runOnUiThread(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(instance));
+            UnityPlayer.currentActivity.runOnUiThread(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(instance));
         }
 
         return instance;
